@@ -1,0 +1,180 @@
+package com.selvario.livenewsnepal;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TagCloudFragment extends Fragment {
+
+	View view;
+	ArrayList<JSONObject> itemsOfTags;
+	int font_size_very_big = 25;
+	int font_size_big = 21;
+	int font_size_medium = 17;
+	int font_size_small = 13;
+	int font_size_very_small = 9;
+
+	int color_very_big;
+	int color_big;
+	int color_medium;
+	int color_small;
+	int color_very_small;
+
+	double font_very_big;
+	double font_big;
+	double font_medium;
+	double font_small;
+	double font_very_small;
+
+	View temp;
+	Context baseContext;
+	PredicateLayout predicateLayout;
+
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		baseContext = getActivity();
+		predicateLayout = new PredicateLayout(baseContext);
+		new TagCloudManagerAsyncTask()
+				.execute("http://203.0.113.10:3001/news_app/tags");
+		view = inflater.inflate(R.layout.news_tag_cloud_fragment, container,
+				false);
+		temp = inflater.inflate(R.layout.waiting_ball_of_death, container,
+				false);
+
+		return temp;
+	}
+
+	private class TagCloudManagerAsyncTask extends AsyncTask<String, Void, String> {
+		Dialog dialog = null;
+		@Override
+		protected String doInBackground(String... url_tag_name) {
+			String allTagsJsonArray = JSONParser.readJSONFeed(url_tag_name[0]);
+			return allTagsJsonArray;
+
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+
+			try {
+
+				if (result != null) {
+
+					JSONObject jsonAllTags = new JSONObject(result);
+					// Split the object's text into "tag":count pairs
+					String allResults = jsonAllTags.toString();
+					String resultsToUse = allResults.substring(1,
+							allResults.length() - 1);
+					String[] allResultsBroken = resultsToUse.split(",");
+					
+					int highestRating = 0;
+					int lowestRating = 999999999;
+					int i;
+					for (i = 0; i < allResultsBroken.length; i++) {
+						int fontSizeMonitor = Integer
+								.parseInt(allResultsBroken[i].split(":")[1]);
+						if (fontSizeMonitor < lowestRating)
+							lowestRating = fontSizeMonitor;
+						if (fontSizeMonitor > highestRating)
+							highestRating = fontSizeMonitor;
+
+						font_very_big = highestRating;
+						font_very_small = lowestRating;
+					}
+					double difference = (font_very_big - font_very_small) / 5;
+					font_big = font_very_big - difference;
+					font_medium = font_very_big - 2 * difference;
+					font_small = font_very_big - 3 * difference;
+					int size_to_use = 10;
+					for (i = 0; i < allResultsBroken.length; i++) {
+						
+						String[] tagAndNumber = allResultsBroken[i].split(":");
+						int fontSizeMonitor = Integer.parseInt(tagAndNumber[1]);
+
+						if (Double.parseDouble(fontSizeMonitor + "") <= font_very_big
+								&& Double.parseDouble(fontSizeMonitor + "") > font_big) {
+							size_to_use = font_size_very_big;
+						} else if (Double.parseDouble(fontSizeMonitor + "") <= font_big
+								&& Double.parseDouble(fontSizeMonitor + "") > font_medium) {
+							size_to_use = font_size_big;
+						} else if (Double.parseDouble(fontSizeMonitor + "") <= font_medium
+								&& Double.parseDouble(fontSizeMonitor + "") > font_small) {
+							size_to_use = font_size_medium;
+						} else if (Double.parseDouble(fontSizeMonitor + "") <= font_small
+								&& Double.parseDouble(fontSizeMonitor + "") > font_very_small) {
+							size_to_use = font_size_small;
+						} else if (Double.parseDouble(fontSizeMonitor + "") <= font_very_small) {
+							size_to_use = font_size_very_small;
+						}
+						
+						TextView t = new TextView(baseContext);
+
+						t.setTextSize(size_to_use);
+						
+						String tagToShow = tagAndNumber[0].substring(1, tagAndNumber[0].length() - 1);
+						
+						t.setText(tagToShow + "  ");
+						t.setClickable(true);
+						t.setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								String tag = (String) ((TextView) v).getText();
+								Intent taggedNewsActivity = new Intent(baseContext, TaggedNewsActivity.class);
+								taggedNewsActivity.putExtra("tag", ((TextView) v).getText());
+								startActivity(taggedNewsActivity);
+								Toast.makeText(baseContext, tag, Toast.LENGTH_SHORT).show();
+							}
+						});
+						t.setSingleLine(true);
+						predicateLayout.addView(t, new ViewGroup.LayoutParams(
+								2, 0));
+
+					}
+					ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
+							ViewGroup.LayoutParams.MATCH_PARENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT);
+					params.setMargins(0, 5, 0, 5);
+
+					predicateLayout.setLayoutParams(params);
+
+					LinearLayout tagCloudParentLayout = (LinearLayout) view
+							.findViewById(R.id.tag_cloud_parent_layout);
+
+					tagCloudParentLayout.setGravity(Gravity.CENTER_VERTICAL);
+
+					tagCloudParentLayout.addView(predicateLayout);
+
+					ViewGroup parentView = (ViewGroup) getView();
+					parentView.removeAllViews();
+					parentView.addView(view);
+				}
+
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+		}
+
+	}
+
+}

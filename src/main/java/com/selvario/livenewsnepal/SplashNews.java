@@ -65,7 +65,7 @@ public class SplashNews extends Activity {
 		}
 		if(filesArray.get(8).exists()){
 			Bitmap bitmap = BitmapFactory
-					.decodeFile("/sdcard/breaking_news_nepal/Splash Ad.jpg");
+					.decodeFile(filesArray.get(8).toString());
 			iv.setImageBitmap(bitmap);
 		}
 		if (new AppEssentials().checkConnection(getApplicationContext())) {
@@ -221,7 +221,7 @@ public class SplashNews extends Activity {
 
 		protected String doInBackground(Void... params) {
 			String newsText = JSONParser
-					.readJSONFeed("http://203.0.113.10:3001/news_app/get_ads");
+					.readJSONFeed(AppEssentials.rootPath + "/get_ads");
 			return newsText;
 
 		}

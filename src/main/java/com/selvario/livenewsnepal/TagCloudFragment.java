@@ -50,7 +50,7 @@ public class TagCloudFragment extends Fragment {
 		baseContext = getActivity();
 		predicateLayout = new PredicateLayout(baseContext);
 		new TagCloudManagerAsyncTask()
-				.execute("http://203.0.113.10:3001/news_app/tags");
+				.execute(AppEssentials.rootPath + "/tags");
 		view = inflater.inflate(R.layout.news_tag_cloud_fragment, container,
 				false);
 		temp = inflater.inflate(R.layout.waiting_ball_of_death, container,

@@ -8,15 +8,26 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.Window;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 import newsserver.NewsServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -33,6 +44,35 @@ public abstract class AppTest {
 		server = NewsServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowChoreographer.setPaused(true);
+		// A fresh process: no database or ad queue left from an earlier test.
+		Field helper = DatabaseHelper.class.getDeclaredField("helperInstance");
+		helper.setAccessible(true);
+		helper.set(null, null);
+		AppEssentials.list.clear();
+		AppEssentials.adUpadting = 0;
+	}
+
+	protected static JSONObject item(int id, String category, String... tags) throws JSONException {
+		return new JSONObject().put("_id", String.valueOf(id)).put("title", "Story " + id)
+				.put("newsDate", "2026-12-16").put("news", "Body of story " + id).put("category", category)
+				.put("thumb", "news_a.png").put("detail", "news_b.png").put("total_shares", 0)
+				.put("rating", new JSONObject().put("total_ratings", 0).put("avg_rating", "0"))
+				.put("tags", new JSONArray(Arrays.asList(tags)));
+	}
+
+	/** Picks an options menu item, as a tap on it does. */
+	protected static void menu(Activity activity, int id) {
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, new RoboMenu(activity));
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(id));
+		settle();
+	}
+
+	/** The shown fragment of a type whose "ratedOrShared" argument (if any) is the given one. */
+	protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type, String ratedOrShared) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments())
+			if (type.isInstance(f) && (ratedOrShared == null || ratedOrShared.equals(f.getArguments().getString("ratedOrShared"))))
+				return type.cast(f);
+		throw new AssertionError("no " + type.getSimpleName() + " " + ratedOrShared);
 	}
 
 	/** Lets the main looper and the background tasks run for about a second. */

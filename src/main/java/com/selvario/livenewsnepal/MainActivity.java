@@ -230,7 +230,6 @@ public class MainActivity extends SherlockFragmentActivity implements NewsItemFr
 		private final ActionBar mBar;
 		private final NonSwipeableViewPager mViewPager;
 		private final ArrayList<TabInfo> mTabs = new ArrayList<TabInfo>();
-		private final ArrayList<Fragment> tabs = new ArrayList<Fragment>();
 
 
 		static final class TabInfo {
@@ -270,17 +269,16 @@ public class MainActivity extends SherlockFragmentActivity implements NewsItemFr
 		}
 
 		/**
-		 * Indexes the fragments in the order getItem created them, not by pager position.
+		 * The fragment the pager holds at a position.
 		 */
 		public Fragment getFragment(int position){
-			return tabs.get(position);
+			return (Fragment) instantiateItem(mViewPager, position);
 		}
 
 		@Override
 		public Fragment getItem(int position) {
 			TabInfo info = mTabs.get(position);
 			Fragment fragment = Fragment.instantiate(mContext, info.clss.getName(), info.args);
-			tabs.add(fragment);
 			return fragment;
 		}
 

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected NewsServer server;
+	/** MainActivity as startApp() made it, to move it through its lifecycle. */
+	protected static ActivityController<MainActivity> main;
 
 	@Before
 	public void startServer() throws Exception {
@@ -100,6 +103,16 @@ public abstract class AppTest {
 	protected static MainActivity startApp() {
 		Robolectric.buildActivity(SplashNews.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-		return follow(MainActivity.class);
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		main = Robolectric.buildActivity(MainActivity.class, next).setup();
+		settle();
+		return main.get();
+	}
+
+	/** Back on MainActivity from a screen it opened. */
+	protected static void backToMain() {
+		main.pause().stop().restart().start().resume();
+		settle();
 	}
 }

@@ -1,0 +1,143 @@
+package com.selvario.livenewsnepal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import newsserver.NewsServer;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class DetailNewsTest extends AppTest {
+
+	/** Taps the item at a position of a Latest News pager. */
+	static DetailNewsActivity tapLatest(MainActivity main, int pagerId, int position) {
+		View overview = fragment(main, NewsOverviewFragment.class, null).getView();
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) overview.findViewById(pagerId);
+		pager.setCurrentItem(position);
+		// support-v4 wraps a fragment's view; the tap lands on the item's own view
+		View item = ((Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, position)).getView();
+		((ViewGroup) item).getChildAt(0).performClick();
+		return follow(DetailNewsActivity.class);
+	}
+
+	static View page(DetailNewsActivity detail, int index) {
+		return ((ViewGroup) ((Fragment) detail.detailNewsPagerAdapter.instantiateItem(detail.detailNewsPager, index)).getView()).getChildAt(0);
+	}
+
+	static View currentPage(DetailNewsActivity detail) {
+		return page(detail, detail.detailNewsPager.getCurrentItem());
+	}
+
+	static String text(View page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aTappedItemOpensAtItselfWithTheAdPageNextToIt() {
+		MainActivity main = startApp();
+		News tapped = DatabaseHelper.getInstance(main).getAllNewsByCategory("National").get(1);
+		DetailNewsActivity detail = tapLatest(main, R.id.nationalPager, 1);
+		assertEquals(4, detail.detailNewsPagerAdapter.getCount());
+		assertEquals(1, detail.detailNewsPager.getCurrentItem());
+		assertEquals(tapped.getTitle(), text(currentPage(detail), R.id.detailTitle));
+		assertEquals(View.VISIBLE, page(detail, 2).findViewById(R.id.ll_ad).getVisibility());
+		assertEquals(View.GONE, page(detail, 2).findViewById(R.id.scrollview_detail).getVisibility());
+	}
+
+	@Test
+	public void theLastItemOpensAfterTheAdPage() {
+		MainActivity main = startApp();
+		main.getSupportActionBar().setSelectedNavigationItem(2);
+		settle();
+		ListView topRated = (ListView) fragment(main, TopNewsFragment.class, "Top Rated").getView().findViewById(R.id.top_news_list);
+		String last = ((News) topRated.getAdapter().getItem(9)).getTitle();
+		topRated.performItemClick(null, 9, 9);
+		DetailNewsActivity detail = follow(DetailNewsActivity.class);
+		assertEquals(11, detail.detailNewsPagerAdapter.getCount());
+		assertEquals(9, NewsUILStarts.getAdIndex());
+		assertEquals(10, detail.detailNewsPager.getCurrentItem());
+		assertEquals(last, text(currentPage(detail), R.id.detailTitle));
+	}
+
+	@Test
+	public void theFontSizeCyclesAndThePagesRedraw() {
+		DetailNewsActivity detail = tapLatest(startApp(), R.id.sportsPager, 0);
+		for (int size : new int[] { 15, 18, 20, 23, 12, 15 }) {
+			menu(detail, R.id.adjust_fontsize);
+			assertEquals(size, ((TextView) currentPage(detail).findViewById(R.id.detailBody)).getTextSize(), 0.01);
+		}
+	}
+
+	private static void rate(DetailNewsActivity detail, float stars) {
+		currentPage(detail).findViewById(R.id.rate_button).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((RatingBar) dialog.findViewById(R.id.rating_bar_news)).setRating(stars);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	@Test
+	public void aRatingGoesToTheServerAndTheNewAverageIsStoredAndShown() throws Exception {
+		DetailNewsActivity detail = tapLatest(startApp(), R.id.nationalPager, 0);
+		// item 103: four ratings averaging 2.5, in the shipped data
+		rate(detail, 1f);
+		assertEquals(5, server.item("103").getJSONObject("rating").getInt("total_ratings"));
+		News stored = DatabaseHelper.getInstance(detail).getNewsById("National", "103");
+		assertEquals(5, stored.getNumRates());
+		assertEquals(2.2, stored.getAvgRating(), 0.001);
+		assertEquals(2.2f, ((RatingBar) currentPage(detail).findViewById(R.id.ratingBar)).getRating(), 0.01);
+	}
+
+	@Test
+	public void aFailedRatingChangesNothing() {
+		DetailNewsActivity detail = tapLatest(startApp(), R.id.nationalPager, 0);
+		NewsServer.stop();
+		rate(detail, 1f);
+		News stored = DatabaseHelper.getInstance(detail).getNewsById("National", "103");
+		assertEquals(4, stored.getNumRates());
+		assertEquals(2.5f, ((RatingBar) currentPage(detail).findViewById(R.id.ratingBar)).getRating(), 0.01);
+	}
+
+	@Test
+	public void theSharePanelReportsTheShareAndEachChannelStartsItsIntent() throws Exception {
+		DetailNewsActivity detail = tapLatest(startApp(), R.id.nationalPager, 0);
+		View page = currentPage(detail);
+		page.findViewById(R.id.sharing_button).performClick();
+		settle();
+		View panel = page.findViewById(R.id.share_news_layout);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		assertEquals(9, server.item("103").getInt("total_shares"));
+		String[] expected = { Intent.ACTION_SEND, "vnd.android-dir/mms-sms", "https://plus.google.com",
+				"https://mobile.twitter.com", "https://m.facebook.com" };
+		for (int i = 0; i < expected.length; i++) {
+			panel.findViewWithTag(new String[] { "Email", "SMS", "GooglePlus", "Twitter", "Facebook" }[i]).performClick();
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			String seen = i == 0 ? started.getAction() : i == 1 ? started.getType() : started.getDataString();
+			assertEquals(expected[i], seen);
+		}
+	}
+
+	@Test
+	public void theAdPageOpensTheAdsStoredLink() {
+		DetailNewsActivity detail = tapLatest(startApp(), R.id.nationalPager, 0);
+		page(detail, 1).findViewById(R.id.iv_show_ad).performClick();
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals("http://ads.example/National", opened.getDataString());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+}

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class DatabaseHelper extends SQLiteOpenHelper{
 	
 	private static final String DB_NAME= "liveNewsNepal";
-	private static final int DB_VERSION=3;
+	private static final int DB_VERSION=4;
 	private static final String LATEST_ID_TABLE_NAME = "latestIdTable";
 	private static final String LATEST_ID_TABLE_CREATE = "create table if not exists latestIdTable(_id integer primary key autoincrement, category text, latest_id text);";
 	private static final String BREAKING_NEWS_TABLE_NAME = "breakingNews";
@@ -78,6 +78,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		db.execSQL(LATEST_ID_TABLE_CREATE);
 		db.execSQL(getTableCreationScript(SAVED_NEWS_TABLE_NAME));
 		db.execSQL(getTableCreationScript(BREAKING_NEWS_TABLE_NAME));
+		db.execSQL(getTableCreationScript(TAGGED_NEWS_TABLE_NAME));
 	}
 
 	@Override
@@ -119,7 +120,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	
 	// Replaces the contents of the top rated / most shared / election / top ten table
 	public void batchAddTopRated(ArrayList<JSONObject> newsArray, String topRatedOrShared) {
-    	// A label matching none of the four names leaves tableName null.
+    	// A label matching none of the five names leaves tableName null.
     	String tableName = null;
     	if (topRatedOrShared.equals("Top Rated"))
     		tableName = TOP_RATED_TABLE_NAME;
@@ -129,6 +130,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     		tableName = ELECTION_EXPRESS_TABLE_NAME;
     	else if (topRatedOrShared.equals("topTen"))
     		tableName = TOP_NEWS_TODAY;
+    	else if (topRatedOrShared.equals("tagged"))
+    		tableName = TAGGED_NEWS_TABLE_NAME;
     	SQLiteDatabase db = this.getWritableDatabase();
     	// Every row in the table is cleared first, so the table ends up holding exactly the
     	// entries of this batch that parsed.
@@ -260,6 +263,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     		tableName = ELECTION_EXPRESS_TABLE_NAME;
     	} else if (category.equals("topTen")) {
     		tableName = TOP_NEWS_TODAY;
+    	} else if (category.equals("tagged")) {
+    		tableName = TAGGED_NEWS_TABLE_NAME;
     	}
     	
     	
@@ -354,6 +359,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     		tableName = TOP_NEWS_TODAY;
     	else if (ratedOrShared.equals("breaking"))
     		tableName = BREAKING_NEWS_TABLE_NAME;
+    	else if (ratedOrShared.equals("tagged"))
+    		tableName = TAGGED_NEWS_TABLE_NAME;
     	String[] projection = new String [] {COLUMN_NEWS_ID,COLUMN_NEWS_TITLE,COLUMN_NEWS_ADDRESS,COLUMN_NEWS_DATE,COLUMN_NEWS_BODY,
     			COLUMN_NEWS_CATEGORY,COLUMN_THUMBNAIL,COLUMN_IMAGE,COLUMN_NUM_SHARES,COLUMN_NUM_RATES,COLUMN_AVG_RATING};
     	Cursor newsCursor = db.query(tableName,
@@ -376,7 +383,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     	} 
     	
     	newsCursor.close();
-    	// Only these three lists are reversed. Top Rated and Most Shared keep the order the rows
+    	// Only these three lists are reversed. Top Rated, Most Shared and tagged keep the order the rows
     	// were inserted in.
     	if (ratedOrShared.equals("topTen") || ratedOrShared.equals("breaking") || ratedOrShared.equals("election"))
 	    	if (newsArray!=null)

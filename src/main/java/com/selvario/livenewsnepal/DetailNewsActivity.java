@@ -65,7 +65,7 @@ public class DetailNewsActivity extends SherlockFragmentActivity
 		
 		ArrayList <News> newsArray;
 		
-		if(category.equals("Most Shared") || category.equals("Top Rated") || category.equals("election") || category.equals("topTen") || category.equals("breaking"))
+		if(category.equals("Most Shared") || category.equals("Top Rated") || category.equals("election") || category.equals("topTen") || category.equals("breaking") || category.equals("tagged"))
 		{
 			newsArray= db.getTopNews(category);
 		}

@@ -92,6 +92,8 @@ public class MainActivity extends SherlockFragmentActivity implements NewsItemFr
 				     TopNewsFragment.class, mostShared);
 		mTabsAdapter.addTab(bar.newTab().setText("Saved News"),
 				SavedNewsFragment.class, null);
+		mTabsAdapter.addTab(bar.newTab().setText("Tags"),
+				TagCloudFragment.class, null);
 		setTitle(R.string.app_name);
 		
 		// Restoring the selection has to come after all tabs are added, because selecting an index
@@ -133,8 +135,8 @@ public class MainActivity extends SherlockFragmentActivity implements NewsItemFr
 
 	/**
 	 * Nothing happens without a connection. Tab 0 holds NewsOverviewFragment, tabs 1 to 3 hold
-	 * TopNewsFragment and tab 4 holds SavedNewsFragment, so the casts depend on the order of
-	 * addTab calls in onCreate.
+	 * TopNewsFragment, tab 4 holds SavedNewsFragment and tab 5 TagCloudFragment, so the casts
+	 * depend on the order of addTab calls in onCreate.
 	 */
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
@@ -189,6 +191,12 @@ public class MainActivity extends SherlockFragmentActivity implements NewsItemFr
 					SavedNewsFragment saved = (SavedNewsFragment)mTabsAdapter.getFragment(currentTabIndex);
 					saved.updateNews(this);
 					return false;
+				case R.id.about_us:
+					startActivity(new Intent(MainActivity.this, ContactUs.class));
+					return false;
+				}
+			case 5:
+				switch(item.getItemId()){
 				case R.id.about_us:
 					startActivity(new Intent(MainActivity.this, ContactUs.class));
 					return false;

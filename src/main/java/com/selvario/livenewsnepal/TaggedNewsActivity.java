@@ -47,7 +47,7 @@ public class TaggedNewsActivity extends SherlockFragmentActivity implements
 	public void onItemClick(AdapterView<?> adapter, View view, int position,
 			long id) {
 		Intent intent = new Intent(this, DetailNewsActivity.class);
-		intent.putExtra("category", tag);
+		intent.putExtra("category", "tagged");
 		intent.putExtra("position", position);
 		startActivity(intent);
 	}
@@ -64,11 +64,15 @@ public class TaggedNewsActivity extends SherlockFragmentActivity implements
 			if (result.length() != 0 && result.equals("{}") == false) {
 				try {
 					JSONArray jsonNewsArray = new JSONArray(result);
+					ArrayList<JSONObject> taggedNews = new ArrayList<JSONObject>();
 					for (int index = 0; index < jsonNewsArray.length(); index++) {
 						JSONObject newsJSON = jsonNewsArray.getJSONObject(index);
 						News news = AppEssentials.convertJSONObjectToNewsObject(newsJSON);
 						mNewsArray.add(news);
+						taggedNews.add(newsJSON);
 					}
+					// The detail screen pages through this same list.
+					DatabaseHelper.getInstance(TaggedNewsActivity.this).batchAddTopRated(taggedNews, "tagged");
 					mAdapter = new NewsListAdapter(TaggedNewsActivity.this,
 							R.layout.fragment_news_overview, mNewsArray,
 							getResources());

@@ -27,7 +27,7 @@ public class SplashNewsTest extends AppTest {
 	@Test
 	public void splashOpensMainActivityWithItsTabs() {
 		ActionBar bar = startApp().getSupportActionBar();
-		String[] tabs = { "Latest News", "CA News", "Top Rated", "Most Shared", "Saved News" };
+		String[] tabs = { "Latest News", "CA News", "Top Rated", "Most Shared", "Saved News", "Tags" };
 		assertEquals(tabs.length, bar.getTabCount());
 		for (int i = 0; i < tabs.length; i++)
 			assertEquals(tabs[i], bar.getTabAt(i).getText());

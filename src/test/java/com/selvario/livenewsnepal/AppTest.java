@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import android.support.v4.app.Fragment;
@@ -15,12 +16,14 @@ import android.view.Window;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import newsserver.NewsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +58,12 @@ public abstract class AppTest {
 		AppEssentials.adUpadting = 0;
 	}
 
+	/** Lets the test's own background tasks end within it, not in the next test. */
+	@After
+	public void drain() {
+		settle();
+	}
+
 	protected static JSONObject item(int id, String category, String... tags) throws JSONException {
 		return new JSONObject().put("_id", String.valueOf(id)).put("title", "Story " + id)
 				.put("newsDate", "2026-12-16").put("news", "Body of story " + id).put("category", category)
@@ -78,15 +87,21 @@ public abstract class AppTest {
 		throw new AssertionError("no " + type.getSimpleName() + " " + ratedOrShared);
 	}
 
-	/** Lets the main looper and the background tasks run for about a second. */
+	/**
+	 * Lets the main looper run for at least half a second of its clock, and on until the
+	 * background tasks are done (at most 20 s).
+	 */
 	protected static void settle() {
-		for (int i = 0; i < 20; i++) {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0, quiet = 0; i < 400 && (i < 10 || quiet < 3); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+			boolean idle = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+			quiet = idle ? quiet + 1 : 0;
 		}
 	}
 

@@ -38,7 +38,6 @@ public class SplashNewsTest extends AppTest {
 		SplashNews first = Robolectric.buildActivity(SplashNews.class).setup().get();
 		assertNull(((ImageView) first.findViewById(R.id.iv_for_ad)).getDrawable());
 		settle();
-		settle();
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("newsPrefs", 0);
 		for (String category : AppEssentials.AD_CATEGORIES) {
 			assertEquals(category, true, adFile(category).exists());
@@ -53,7 +52,6 @@ public class SplashNewsTest extends AppTest {
 	public void onlyAnAdWhoseVersionChangedIsFetchedAgain() throws Exception {
 		Robolectric.buildActivity(SplashNews.class).setup();
 		settle();
-		settle();
 		Files.write(adFile("National").toPath(), "kept".getBytes());
 		Files.write(adFile("Politics").toPath(), "old".getBytes());
 		JSONArray ads = server.ads();
@@ -61,7 +59,6 @@ public class SplashNewsTest extends AppTest {
 			if (ads.getJSONObject(i).getString("category").equals("Politics"))
 				ads.getJSONObject(i).put("version", 2).put("link", "http://ads.example/new");
 		Robolectric.buildActivity(SplashNews.class).setup();
-		settle();
 		settle();
 		assertEquals("kept", new String(Files.readAllBytes(adFile("National").toPath())));
 		assertEquals(false, "old".equals(new String(Files.readAllBytes(adFile("Politics").toPath()))));

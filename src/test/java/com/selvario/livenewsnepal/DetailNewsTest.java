@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,7 +27,7 @@ public class DetailNewsTest extends AppTest {
 	/** Taps the item at a position of a Latest News pager. */
 	static DetailNewsActivity tapLatest(MainActivity main, int pagerId, int position) {
 		View overview = fragment(main, NewsOverviewFragment.class, null).getView();
-		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) overview.findViewById(pagerId);
+		ViewPager pager = (ViewPager) overview.findViewById(pagerId);
 		pager.setCurrentItem(position);
 		// support-v4 wraps a fragment's view; the tap lands on the item's own view
 		View item = ((Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, position)).getView();
@@ -121,14 +122,17 @@ public class DetailNewsTest extends AppTest {
 		View panel = page.findViewById(R.id.share_news_layout);
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		assertEquals(9, server.item("103").getInt("total_shares"));
-		String[] expected = { Intent.ACTION_SEND, "vnd.android-dir/mms-sms", "https://plus.google.com",
-				"https://mobile.twitter.com", "https://m.facebook.com" };
-		for (int i = 0; i < expected.length; i++) {
-			panel.findViewWithTag(new String[] { "Email", "SMS", "GooglePlus", "Twitter", "Facebook" }[i]).performClick();
-			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			String seen = i == 0 ? started.getAction() : i == 1 ? started.getType() : started.getDataString();
-			assertEquals(expected[i], seen);
-		}
+		assertEquals(Intent.ACTION_SEND, shareVia(panel, "Email").getAction());
+		assertEquals("vnd.android-dir/mms-sms", shareVia(panel, "SMS").getType());
+		// none of these apps is installed, so their web pages open
+		assertEquals("https://plus.google.com", shareVia(panel, "GooglePlus").getDataString());
+		assertEquals("https://mobile.twitter.com", shareVia(panel, "Twitter").getDataString());
+		assertEquals("https://m.facebook.com", shareVia(panel, "Facebook").getDataString());
+	}
+
+	private static Intent shareVia(View panel, String channel) {
+		panel.findViewWithTag(channel).performClick();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	@Test

@@ -11,8 +11,12 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageButton;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import newsserver.NewsServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -82,7 +86,7 @@ public class LatestNewsTest extends AppTest {
 		assertEquals("Story 359", db.getAllNewsByCategory("Business").get(0).getTitle());
 		assertEquals("359", db.getLatestNewsId("Business"));
 		// a repeated item is not stored twice
-		assertEquals(false, db.batchAddNews(new java.util.ArrayList<>(java.util.Arrays.asList(item(359, "Business")))));
+		assertEquals(false, db.batchAddNews(new ArrayList<JSONObject>(Arrays.asList(item(359, "Business")))));
 	}
 
 	@Test

@@ -3,6 +3,7 @@
 package com.jfeinstein.jazzyviewpager;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
@@ -36,8 +37,8 @@ public class JazzyViewPager extends ViewPager {
 
 	private View viewAt(int position) {
 		Object object = objects.get(position);
-		if (object instanceof android.support.v4.app.Fragment)
-			return ((android.support.v4.app.Fragment) object).getView();
+		if (object instanceof Fragment)
+			return ((Fragment) object).getView();
 		return object instanceof View ? (View) object : null;
 	}
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -114,15 +115,33 @@ public abstract class AppTest {
 		return activity;
 	}
 
-	/** The app from its launcher activity to MainActivity, with its first updates done. */
-	protected static MainActivity startApp() {
-		Robolectric.buildActivity(SplashNews.class).setup();
+	/** The manifest's launcher activity, started as a device starts it. */
+	protected static Activity launch() {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
+		try {
+			return Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch)
+					.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** MainActivity, which the launcher activity opens after its 2.5 s, with its first updates done. */
+	protected static MainActivity toMain() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		main = Robolectric.buildActivity(MainActivity.class, next).setup();
 		settle();
 		return main.get();
+	}
+
+	/** The app from its launcher activity to MainActivity. */
+	protected static MainActivity startApp() {
+		launch();
+		return toMain();
 	}
 
 	/** Back on MainActivity from a screen it opened. */

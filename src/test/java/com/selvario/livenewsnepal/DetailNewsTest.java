@@ -2,6 +2,7 @@ package com.selvario.livenewsnepal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -20,6 +21,7 @@ import newsserver.NewsServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class DetailNewsTest extends AppTest {
@@ -114,6 +116,7 @@ public class DetailNewsTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void theSharePanelReportsTheShareAndEachChannelStartsItsIntent() throws Exception {
 		DetailNewsActivity detail = tapLatest(startApp(), R.id.nationalPager, 0);
 		View page = currentPage(detail);
@@ -131,7 +134,12 @@ public class DetailNewsTest extends AppTest {
 	}
 
 	private static Intent shareVia(View panel, String channel) {
-		panel.findViewWithTag(channel).performClick();
+		View button = panel.findViewWithTag(channel);
+		int[] at = new int[2];
+		button.getLocationOnScreen(at);
+		assertTrue(channel + " lies on the screen", button.getWidth() > 0 && at[0] >= 0
+				&& at[0] + button.getWidth() <= button.getResources().getDisplayMetrics().widthPixels);
+		button.performClick();
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 

@@ -141,10 +141,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 				// An entry missing any required field throws JSONException and is skipped, and the
 				// rest of the batch still goes in.
 				JSONObject newsJSON = new JSONObject(newsArray.get(index).toString());
-    			News news = new News(newsJSON.getString("_id"),newsJSON.getString("title"), newsJSON.getString("newsDate"),
-    					newsJSON.getString("news"),"address",newsJSON.getString("category"),newsJSON.getString("thumb"),
-    					newsJSON.getString("detail"),newsJSON.getInt("total_shares"),newsJSON.getJSONObject("rating").getInt("total_ratings"),
-    					Double.parseDouble(newsJSON.getJSONObject("rating").getString("avg_rating")));
+    			News news = AppEssentials.convertJSONObjectToNewsObject(newsJSON);
     			ContentValues values = getContentValues(news);
     			db.insert(tableName, null, values);
 			} catch (JSONException e) {
@@ -167,10 +164,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     		for (int newsIndex = 0; newsIndex < newsArray.size(); newsIndex++) {
     			try {   				 
 	    			newsJSON = new JSONObject(newsArray.get(newsIndex).toString());
-	    			news = new News(newsJSON.getString("_id"),newsJSON.getString("title"), newsJSON.getString("newsDate"),
-	    					newsJSON.getString("news"),"address",newsJSON.getString("category"),newsJSON.getString("thumb"),
-	    					newsJSON.getString("detail"),newsJSON.getInt("total_shares"),newsJSON.getJSONObject("rating").getInt("total_ratings"),
-	    					Double.parseDouble(newsJSON.getJSONObject("rating").getString("avg_rating")));
+	    			news = AppEssentials.convertJSONObjectToNewsObject(newsJSON);
 	    			// Only the category of the last item that parsed gets trimmed, so a batch is
 	    			// expected to hold a single category.
 	    			category = newsJSON.getString("category");

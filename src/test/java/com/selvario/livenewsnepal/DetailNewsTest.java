@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -139,6 +141,11 @@ public class DetailNewsTest extends AppTest {
 		button.getLocationOnScreen(at);
 		assertTrue(channel + " lies on the screen", button.getWidth() > 0 && at[0] >= 0
 				&& at[0] + button.getWidth() <= button.getResources().getDisplayMetrics().widthPixels);
+		ImageView image = (ImageView) button;
+		RectF drawn = new RectF(image.getDrawable().getBounds());
+		image.getImageMatrix().mapRect(drawn);
+		assertTrue(channel + "'s image lies whole in its button",
+				new RectF(0, 0, image.getWidth(), image.getHeight()).contains(drawn));
 		button.performClick();
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}

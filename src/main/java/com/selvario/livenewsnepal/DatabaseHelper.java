@@ -337,7 +337,9 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     			count+=1;
     		} while (idCursor.moveToNext());
     	}
-    	return idCursor.getCount() - count;
+    	int total = idCursor.getCount();
+    	idCursor.close();
+    	return total - count;
     }
     
     public ArrayList<News> getTopNews(String ratedOrShared) {
@@ -457,8 +459,8 @@ private ArrayList<News> getNewsArrayFromCursor(Cursor cursor) {
     	if (idCursor.getCount()>0) {
     		idCursor.moveToFirst();
     		id = idCursor.getString(idCursor.getColumnIndex(COLUMN_LATEST_ID));
-    		idCursor.close();
     	}
+    	idCursor.close();
     	return id;
     }
     
@@ -470,7 +472,9 @@ private ArrayList<News> getNewsArrayFromCursor(Cursor cursor) {
     	SQLiteDatabase db = this.getReadableDatabase();
     	Cursor idCursor = db.query(category, new String[] {COLUMN_NEWS_ID},
     			COLUMN_NEWS_ID+"=?",new String[] {newsId}, null, null, null,null);
-    	if (idCursor.getCount()>0)
+    	int found = idCursor.getCount();
+    	idCursor.close();
+    	if (found>0)
     		return true;
     	else
     		return false;
@@ -504,6 +508,7 @@ private ArrayList<News> getNewsArrayFromCursor(Cursor cursor) {
 				}
     		}
     	}
+    	newsCursor.close();
     }
     
     private static String getTableCreationScript(String tableName) {

@@ -212,7 +212,7 @@ public void navigateToWebsite(View v){
 			urlToNavigate = newsPrefs.getString("TopTenlink","http://www.newsportal.example");
 		}
 		if(category.equalsIgnoreCase("Variety")){
-			urlToNavigate = newsPrefs.getString("UnusualStorieslink","haha got you on variety");
+			urlToNavigate = newsPrefs.getString("UnusualStorieslink","http://www.newsportal.example");
 		}
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -63,7 +63,6 @@ public class DetailNewsFragment extends Fragment implements View.OnTouchListener
 		bundle.putString("image", news.getImage());
 		detailNewsFragment.setArguments(bundle);
 		
-		bundle.putString("Ad", "yes");
 		detailNewsFragment.setType("none");
 		return detailNewsFragment;
 	}
@@ -104,6 +103,8 @@ public class DetailNewsFragment extends Fragment implements View.OnTouchListener
 	
 	private void setType(String type){
 		this.type = type;
+		// Kept in the arguments too, so a fragment the system recreates gets it back.
+		getArguments().putString("type", type);
 	}
 	
 
@@ -143,6 +144,7 @@ public class DetailNewsFragment extends Fragment implements View.OnTouchListener
 				ivAd.setImageBitmap(bitmap);
 			}
  		}else{
+		type = getArguments().getString("type");
 		String title = getArguments().getString("title");
 		String date = getArguments().getString("date");
 		String body = getArguments().getString("body");
@@ -335,7 +337,7 @@ public class DetailNewsFragment extends Fragment implements View.OnTouchListener
 		                  for (ResolveInfo app : activityList) {
 		                      if ("com.twitter.android.PostActivity".equals(app.activityInfo.name)) {
 		                      Intent i = new Intent(android.content.Intent.ACTION_SEND);
-		                      i.putExtra(android.content.Intent.EXTRA_TEXT, "Test; please ignore");
+		                      i.putExtra(android.content.Intent.EXTRA_TEXT, shareIntent.getStringExtra(android.content.Intent.EXTRA_TEXT));
 		                      i.setType("application/twitter");
 
 		                      List<ResolveInfo> lract = pm.queryIntentActivities(i,PackageManager.MATCH_DEFAULT_ONLY);
@@ -440,15 +442,14 @@ public class DetailNewsFragment extends Fragment implements View.OnTouchListener
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				RatingBar ratingBar = (RatingBar) dialogView.findViewById(R.id.rating_bar_news);
-				// The rating is sent as text, e.g. 3.5f becomes "3.5". The thank-you toast appears
-				// before the server answers.
+				// The rating is sent as text, e.g. 3.5f becomes "3.5". With a connection, the
+				// thank-you toast appears before the server answers.
 				String[] params = { getArguments().getString("news_id"),
 						getArguments().getString("category"), ratingBar.getRating() + ""};
 				if(new AppEssentials().checkConnection(getActivity())){
-					
+					new SubmitNewsRatingAsyncTask().execute(params);
+					Toast.makeText(getActivity(), "Thank you for rating!", Toast.LENGTH_SHORT).show();
 				}
-				new SubmitNewsRatingAsyncTask().execute(params);
-				Toast.makeText(getActivity(), "Thank you for rating!", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}
 		});
@@ -479,8 +480,8 @@ public class DetailNewsFragment extends Fragment implements View.OnTouchListener
 			String rating = params[2];
 			// Example: rootPath + "/add_rating?category=Sports&news_id=12&rating=3.5".
 			String fullURL = AppEssentials.rootPath + "/add_rating?"
-					+ "category=" + category
-					+ "&news_id=" + newsId 
+					+ "category=" + Uri.encode(category)
+					+ "&news_id=" + Uri.encode(newsId) 
 					+ "&rating=" + rating;
 			String jsonNote = JSONParser.readJSONFeed(fullURL);
 			return jsonNote;

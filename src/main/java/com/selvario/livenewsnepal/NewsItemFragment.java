@@ -32,6 +32,7 @@ public class NewsItemFragment extends Fragment {
 	NepaliTextView detailText;
 	ImageView thumbnailImage;
 	Integer textViewWidth;
+	ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
 	private static Bitmap bmp;
 
@@ -95,7 +96,7 @@ public class NewsItemFragment extends Fragment {
 		// Line counts exist only after layout, so the detail limit is set here. With MAX_LINES 3
 		// and a two-line title, the detail gets one line.
 		ViewTreeObserver vto = detailText.getViewTreeObserver();
-		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		vto.addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				Integer titleLines = titleText.getLineCount();
@@ -115,6 +116,13 @@ public class NewsItemFragment extends Fragment {
 
 		return newsItemView;
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The listener sits on the window's observer, which outlives this view.
+		detailText.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
 	}
 
 	/**
@@ -138,7 +146,7 @@ public class NewsItemFragment extends Fragment {
 		} else {
 			String imageUrl = AppEssentials.serverAddress() + "/get_image/"+imageFullName;
 			ImageDownloader downloader = new ImageDownloader(imageUrl,
-					thumbnailImage, bmp, new ImageDownloader.ImageLoaderListener() {
+					imageView, bmp, new ImageDownloader.ImageLoaderListener() {
 						@Override
 						public void onImageDownloaded(Bitmap b) {
 							NewsItemFragment.bmp = b;

@@ -60,12 +60,12 @@ public class NewsListAdapter extends ArrayAdapter<News> {
 
 		titleText.setText(news.getTitle());
 		// The title's line count is known only after layout, so this runs later. With MAX_LINES 4
-		// and a one-line title, the detail gets 4 - 1 - 1 = 2 lines.
+		// and a one-line title, the detail gets 4 - 1 - 1 = 2 lines, and never fewer than one.
 		titleText.post(new Runnable() {
 			@Override
 			public void run() {
 				Integer titleLines = titleText.getLineCount();
-				detailText.setMaxLines(MAX_LINES - titleLines - 1);
+				detailText.setMaxLines(Math.max(1, MAX_LINES - titleLines - 1));
 			}
 		});
 

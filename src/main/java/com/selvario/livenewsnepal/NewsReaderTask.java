@@ -170,6 +170,9 @@ public class NewsReaderTask extends AsyncTask<String, Void, String> {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (this.button != null) {
+					this.button.setImageResource(R.drawable.spinner_1);
+				}
 			}
 		} else if (this.button != null) {
 			this.button.setImageResource(R.drawable.spinner_1);

@@ -98,6 +98,7 @@ public class SplashNews extends Activity {
 			FileOutputStream fileOutputStream = new FileOutputStream(
 					fileOfImaege);
 			fileOutputStream.write(bytesOfImage.toByteArray());
+			fileOutputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

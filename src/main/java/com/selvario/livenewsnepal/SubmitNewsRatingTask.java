@@ -1,6 +1,7 @@
 package com.selvario.livenewsnepal;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -20,8 +21,8 @@ public class SubmitNewsRatingTask extends AsyncTask<String, Void, String> {
 		newsId = args[0];
 		category = args[1];
 		String rating = args[2];
-		String fullURL = AppEssentials.rootPath + "/add_rating?category=" + category
-				+ "&news_id=" + newsId + "&rating=" + rating;
+		String fullURL = AppEssentials.rootPath + "/add_rating?category=" + Uri.encode(category)
+				+ "&news_id=" + Uri.encode(newsId) + "&rating=" + rating;
 		String response = JSONParser.readJSONFeed(fullURL);
 		return response;
 	}

@@ -1,5 +1,6 @@
 package com.selvario.livenewsnepal;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -11,8 +12,8 @@ public class SubmitSharedTask extends AsyncTask<String, Void, String> {
 	protected String doInBackground(String... args) {
 		newsId = args[0];
 		category = args[1];
-		String fullURL = AppEssentials.rootPath + "/inc_shares?category=" + category
-				+ "&news_id=" + newsId;
+		String fullURL = AppEssentials.rootPath + "/inc_shares?category=" + Uri.encode(category)
+				+ "&news_id=" + Uri.encode(newsId);
 		String response = JSONParser.readJSONFeed(fullURL);
 		return response;
 	}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,21 +79,21 @@ public class TagCloudFragment extends Fragment {
 
 			try {
 
-				if (result != null) {
+				// The view is gone when the user left before the tags came.
+				if (result != null && getView() != null) {
 
 					JSONObject jsonAllTags = new JSONObject(result);
-					// Split the object's text into "tag":count pairs
-					String allResults = jsonAllTags.toString();
-					String resultsToUse = allResults.substring(1,
-							allResults.length() - 1);
-					String[] allResultsBroken = resultsToUse.split(",");
+					// The tag names, in the object's order; each one's count is read from the object
+					String[] allResultsBroken = new String[jsonAllTags.length()];
+					Iterator<String> tagNames = jsonAllTags.keys();
+					for (int k = 0; tagNames.hasNext(); k++)
+						allResultsBroken[k] = tagNames.next();
 					
 					int highestRating = 0;
 					int lowestRating = 999999999;
 					int i;
 					for (i = 0; i < allResultsBroken.length; i++) {
-						int fontSizeMonitor = Integer
-								.parseInt(allResultsBroken[i].split(":")[1]);
+						int fontSizeMonitor = jsonAllTags.getInt(allResultsBroken[i]);
 						if (fontSizeMonitor < lowestRating)
 							lowestRating = fontSizeMonitor;
 						if (fontSizeMonitor > highestRating)
@@ -108,8 +109,7 @@ public class TagCloudFragment extends Fragment {
 					int size_to_use = 10;
 					for (i = 0; i < allResultsBroken.length; i++) {
 						
-						String[] tagAndNumber = allResultsBroken[i].split(":");
-						int fontSizeMonitor = Integer.parseInt(tagAndNumber[1]);
+						int fontSizeMonitor = jsonAllTags.getInt(allResultsBroken[i]);
 
 						if (Double.parseDouble(fontSizeMonitor + "") <= font_very_big
 								&& Double.parseDouble(fontSizeMonitor + "") > font_big) {
@@ -131,7 +131,7 @@ public class TagCloudFragment extends Fragment {
 
 						t.setTextSize(size_to_use);
 						
-						String tagToShow = tagAndNumber[0].substring(1, tagAndNumber[0].length() - 1);
+						String tagToShow = allResultsBroken[i];
 						
 						t.setText(tagToShow + "  ");
 						t.setClickable(true);

@@ -2,6 +2,7 @@ package com.selvario.livenewsnepal;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -38,7 +39,7 @@ public class TaggedNewsActivity extends SherlockFragmentActivity implements
 		mListView.setOnItemClickListener(this);
 		mNewsArray = new ArrayList<News>();
 		
-		String url = AppEssentials.rootPath + "/news_for_tag/" + tag;
+		String url = AppEssentials.rootPath + "/news_for_tag/" + Uri.encode(tag);
 		
 		new TaggedNewsReaderTask().execute(url);
 	}

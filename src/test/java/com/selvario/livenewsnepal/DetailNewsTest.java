@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.RectF;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -22,7 +27,9 @@ import android.widget.TextView;
 import newsserver.NewsServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -61,6 +68,24 @@ public class DetailNewsTest extends AppTest {
 		assertEquals(tapped.getTitle(), text(currentPage(detail), R.id.detailTitle));
 		assertEquals(View.VISIBLE, page(detail, 2).findViewById(R.id.ll_ad).getVisibility());
 		assertEquals(View.GONE, page(detail, 2).findViewById(R.id.scrollview_detail).getVisibility());
+		// the two-argument factory makes an article page too
+		assertEquals("no", DetailNewsFragment.newInstance(tapped, 1).getArguments().getString("Ad"));
+	}
+
+	@Test
+	public void aRecreatedDetailScreenShowsItsArticleAndStillSaves() {
+		Intent opened = tapLatest(startApp(), R.id.sportsPager, 0).getIntent();
+		ActivityController<DetailNewsActivity> first = Robolectric.buildActivity(DetailNewsActivity.class, opened).setup();
+		settle();
+		String title = text(currentPage(first.get()), R.id.detailTitle);
+		// as after a rotation: the state is saved, and a new activity is made from it
+		Bundle state = new Bundle();
+		first.pause().saveInstanceState(state).stop().destroy();
+		DetailNewsActivity detail = Robolectric.buildActivity(DetailNewsActivity.class, opened).setup(state).get();
+		settle();
+		assertEquals(title, text(currentPage(detail), R.id.detailTitle));
+		currentPage(detail).findViewById(R.id.save_button).performClick();
+		assertEquals(title, DatabaseHelper.getInstance(detail).getSavedNews().get(0).getTitle());
 	}
 
 	@Test
@@ -133,6 +158,22 @@ public class DetailNewsTest extends AppTest {
 		assertEquals("https://plus.google.com", shareVia(panel, "GooglePlus").getDataString());
 		assertEquals("https://mobile.twitter.com", shareVia(panel, "Twitter").getDataString());
 		assertEquals("https://m.facebook.com", shareVia(panel, "Facebook").getDataString());
+		// with Twitter installed, its tweet screen gets the article's title
+		PackageInfo twitter = new PackageInfo();
+		twitter.packageName = "com.twitter.android";
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		shadowOf(pm).installPackage(twitter);
+		shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), handler("com.twitter.android.PostActivity"));
+		shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("application/twitter"), handler("com.twitter.android.composer.SendTweet"));
+		assertTrue(shareVia(panel, "Twitter").getStringExtra(Intent.EXTRA_TEXT).startsWith(text(page, R.id.detailTitle)));
+	}
+
+	private static ResolveInfo handler(String activity) {
+		ResolveInfo handler = new ResolveInfo();
+		handler.activityInfo = new ActivityInfo();
+		handler.activityInfo.packageName = "com.twitter.android";
+		handler.activityInfo.name = activity;
+		return handler;
 	}
 
 	private static Intent shareVia(View panel, String channel) {
@@ -152,11 +193,17 @@ public class DetailNewsTest extends AppTest {
 
 	@Test
 	public void theAdPageOpensTheAdsStoredLink() {
-		DetailNewsActivity detail = tapLatest(startApp(), R.id.nationalPager, 0);
+		MainActivity main = startApp();
+		DetailNewsActivity detail = tapLatest(main, R.id.nationalPager, 0);
 		page(detail, 1).findViewById(R.id.iv_show_ad).performClick();
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("http://ads.example/National", opened.getDataString());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		// Variety's ad link is kept as UnusualStories'; before it is stored the default site opens
+		RuntimeEnvironment.getApplication().getSharedPreferences("newsPrefs", 0).edit().remove("UnusualStorieslink").commit();
+		backToMain();
+		page(tapLatest(main, R.id.unusualPager, 0), 1).findViewById(R.id.iv_show_ad).performClick();
+		assertEquals("http://www.newsportal.example", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 	}
 }

@@ -9,6 +9,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.ImageButton;
 
 import java.util.ArrayList;
@@ -20,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class LatestNewsTest extends AppTest {
 
@@ -36,6 +38,22 @@ public class LatestNewsTest extends AppTest {
 		for (int pager : categories)
 			assertEquals(3, pages(overview, pager));
 		assertEquals("121", DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getLatestNewsId("Variety"));
+	}
+
+	@Test
+	public void pagingThroughHeadlinesLeavesNoListenersOfGoneItems() {
+		View overview = fragment(startApp(), NewsOverviewFragment.class, null).getView();
+		ViewPager headlines = (ViewPager) overview.findViewById(R.id.headlinesPager);
+		int before = layoutListeners(overview.getViewTreeObserver());
+		for (int page : new int[] { 9, 0 }) {
+			headlines.setCurrentItem(page, false);
+			settle();
+		}
+		assertEquals(before, layoutListeners(overview.getViewTreeObserver()));
+	}
+
+	private static int layoutListeners(ViewTreeObserver observer) {
+		return ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(observer, "mOnGlobalLayoutListeners"), "size");
 	}
 
 	@Test

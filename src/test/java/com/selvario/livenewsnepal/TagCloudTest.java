@@ -3,6 +3,7 @@ package com.selvario.livenewsnepal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 
@@ -51,13 +53,16 @@ public class TagCloudTest extends AppTest {
 		assertTrue(rows.size() > 1);
 	}
 
+	private static TaggedNewsActivity tap(ViewGroup cloud, String tag) {
+		for (int i = 0; i < cloud.getChildCount(); i++)
+			if (((TextView) cloud.getChildAt(i)).getText().toString().trim().equals(tag))
+				cloud.getChildAt(i).performClick();
+		return follow(TaggedNewsActivity.class);
+	}
+
 	@Test
 	public void aTagOpensItsNewsAndAnItemOpensItsDetail() {
-		ViewGroup cloud = cloud(startApp());
-		for (int i = 0; i < cloud.getChildCount(); i++)
-			if (((TextView) cloud.getChildAt(i)).getText().toString().trim().equals("Economy"))
-				cloud.getChildAt(i).performClick();
-		TaggedNewsActivity tagged = follow(TaggedNewsActivity.class);
+		TaggedNewsActivity tagged = tap(cloud(startApp()), "Economy");
 		ListView list = (ListView) tagged.findViewById(R.id.top_news_list);
 		assertEquals(5, list.getAdapter().getCount());
 		String third = ((News) list.getAdapter().getItem(2)).getTitle();
@@ -65,5 +70,23 @@ public class TagCloudTest extends AppTest {
 		DetailNewsActivity detail = follow(DetailNewsActivity.class);
 		assertEquals(6, detail.detailNewsPagerAdapter.getCount());
 		assertEquals(third, DetailNewsTest.text(DetailNewsTest.currentPage(detail), R.id.detailTitle));
+	}
+
+	@Test
+	public void aTagWithACommaAColonAndSpacesShowsAndOpensItsNews() throws Exception {
+		server.addNews(item(200, "Sports", "Roads, bridges: a plan"));
+		TaggedNewsActivity tagged = tap(cloud(startApp()), "Roads, bridges: a plan");
+		assertEquals(1, ((ListView) tagged.findViewById(R.id.top_news_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void tagsThatComeAfterTheScreenWasLeftAreDropped() throws Exception {
+		startApp().getSupportActionBar().setSelectedNavigationItem(5);
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		while (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty())
+			Thread.sleep(20);
+		// rotated away before the fetched tags reach the screen
+		main.pause().stop().destroy();
+		settle();
 	}
 }

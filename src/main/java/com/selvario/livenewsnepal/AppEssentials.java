@@ -42,7 +42,7 @@ public class AppEssentials {
 
 	// Ads still to download, and the index of the one being downloaded.
 	public static List<AdImageStuffs> list = new ArrayList<AdImageStuffs>();
-	public static int adUpadting = 0;
+	public static int adUpdating = 0;
 
 	private static Typeface nepaliFont;
 
@@ -64,7 +64,7 @@ public class AppEssentials {
 		return network != null && network.isConnected();
 	}
 
-	public boolean checkAccessibiityOfSdCard() {
+	public boolean checkAccessibilityOfSdCard() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 

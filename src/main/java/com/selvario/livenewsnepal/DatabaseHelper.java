@@ -192,12 +192,12 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	 * Rows are keyed by news_id per table: an id already present in the target table is left
 	 * untouched and the method returns false.
 	 */
-	public boolean addNews(News news, boolean isTagged) {
+	public boolean addNews(News news, boolean isBreaking) {
     	
 		SQLiteDatabase db = this.getWritableDatabase();
     	boolean status = false;
     	String tableName=NEWS_TABLE_NAME;
-    	if (isTagged == true)
+    	if (isBreaking == true)
     		tableName=BREAKING_NEWS_TABLE_NAME;
     	// inserting row only if the news id is not stored yet
     	if (idExists(tableName, news.getNewsId()) == false) {
@@ -464,13 +464,10 @@ private ArrayList<News> getNewsArrayFromCursor(Cursor cursor) {
     	return id;
     }
     
-    /**
-     * The first argument is used as the table name.
-     */
-    private boolean idExists(String category, String newsId) {
+    private boolean idExists(String tableName, String newsId) {
     	// Simple select query to check for newsId in the given table and return true if exists
     	SQLiteDatabase db = this.getReadableDatabase();
-    	Cursor idCursor = db.query(category, new String[] {COLUMN_NEWS_ID},
+    	Cursor idCursor = db.query(tableName, new String[] {COLUMN_NEWS_ID},
     			COLUMN_NEWS_ID+"=?",new String[] {newsId}, null, null, null,null);
     	int found = idCursor.getCount();
     	idCursor.close();

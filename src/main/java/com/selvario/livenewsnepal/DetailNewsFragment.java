@@ -340,9 +340,9 @@ public class DetailNewsFragment extends Fragment implements View.OnTouchListener
 		                      i.putExtra(android.content.Intent.EXTRA_TEXT, shareIntent.getStringExtra(android.content.Intent.EXTRA_TEXT));
 		                      i.setType("application/twitter");
 
-		                      List<ResolveInfo> lract = pm.queryIntentActivities(i,PackageManager.MATCH_DEFAULT_ONLY);
+		                      List<ResolveInfo> tweetActivities = pm.queryIntentActivities(i,PackageManager.MATCH_DEFAULT_ONLY);
 		                      boolean resolved = false;
-		                      for(ResolveInfo ri:lract){
+		                      for(ResolveInfo ri:tweetActivities){
 		                          if(ri.activityInfo.name.endsWith(".SendTweet")){
 		                              i.setClassName(ri.activityInfo.packageName,ri.activityInfo.name);
 		                              resolved=true;
@@ -363,10 +363,10 @@ public class DetailNewsFragment extends Fragment implements View.OnTouchListener
 	}
 
 	public void shareViaFacebook(){
-		String stingToShare  = getArguments().getString("title") + "\n" + getArguments().getString("body");
+		String textToShare  = getArguments().getString("title") + "\n" + getArguments().getString("body");
 		Intent fbIntent = new Intent(Intent.ACTION_SEND);
     	    fbIntent.setType("text/plain");
-    	    fbIntent.putExtra(Intent.EXTRA_TEXT, stingToShare);
+    	    fbIntent.putExtra(Intent.EXTRA_TEXT, textToShare);
     	    List<ResolveInfo> activityList = getActivity().getPackageManager().queryIntentActivities(fbIntent, 0);
     	    // If the app is installed but no handler's name contains its package, nothing is
     	    // started.
@@ -414,14 +414,13 @@ public class DetailNewsFragment extends Fragment implements View.OnTouchListener
 	}
 	
 	/**
-	 * The argument is a package name. getPackageInfo throws NameNotFoundException when that
-	 * package is not installed.
+	 * getPackageInfo throws NameNotFoundException when the package is not installed.
 	 */
-	private boolean appInstalledOrNot(String uri) {
+	private boolean appInstalledOrNot(String packageName) {
 	    PackageManager packageManager = getActivity().getPackageManager();
 	    boolean app_installed = false;
 	    try {
-	           packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+	           packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 	           app_installed = true;
 	    }
 	    catch (PackageManager.NameNotFoundException e) {

@@ -180,11 +180,11 @@ public class NewsItemFragment extends Fragment {
 	 * Splits the thumbnail field rather than the parameter; onCreateView passes the field, so the
 	 * two are equal there.
 	 */
-	private String getTheImageThumb(String thumbnail2) {
-		if (thumbnail2.contains("/")) {
-			String temp[] = this.thumbnail.split("/");
-			thumbnail2 = temp[temp.length-1];
+	private String getTheImageThumb(String thumbnailPath) {
+		if (thumbnailPath.contains("/")) {
+			String pathParts[] = this.thumbnail.split("/");
+			thumbnailPath = pathParts[pathParts.length-1];
 		}
-		return thumbnail2;
+		return thumbnailPath;
 	}
 }

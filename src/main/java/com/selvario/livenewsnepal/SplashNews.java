@@ -86,17 +86,17 @@ public class SplashNews extends Activity {
 				+ "/breaking_news_nepal");
 		pathToGallery.mkdirs();
 		Log.d("Photo - card : path", pathToGallery.toString());
-		File fileOfImaege = new File(pathToGallery, name + ".jpg");
+		File imageFile = new File(pathToGallery, name + ".jpg");
 		try {
 			String galleryPath = pathToGallery.getCanonicalPath() + File.separator;
-			if (!fileOfImaege.getCanonicalPath().startsWith(galleryPath)) {
+			if (!imageFile.getCanonicalPath().startsWith(galleryPath)) {
 				Log.d("Photo - card : path", "outside of gallery: " + name);
 				return;
 			}
 			ByteArrayOutputStream bytesOfImage = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytesOfImage);
 			FileOutputStream fileOutputStream = new FileOutputStream(
-					fileOfImaege);
+					imageFile);
 			fileOutputStream.write(bytesOfImage.toByteArray());
 			fileOutputStream.close();
 		} catch (IOException e) {
@@ -110,7 +110,7 @@ public class SplashNews extends Activity {
 		Bitmap bitmap;
 
 		@Override
-		protected Drawable doInBackground(String... arg0) {
+		protected Drawable doInBackground(String... params) {
 
 			try {
 				dw = Drawable.createFromStream((InputStream) new URL(AppEssentials.getImageURL("splash_ad"))
@@ -124,10 +124,10 @@ public class SplashNews extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(Drawable dw2) {
-			if (dw2 != null) {
-				if (new AppEssentials().checkAccessibiityOfSdCard()) {
-					bitmap = AppEssentials.drawableToBitmap(dw2);
+		protected void onPostExecute(Drawable drawable) {
+			if (drawable != null) {
+				if (new AppEssentials().checkAccessibilityOfSdCard()) {
+					bitmap = AppEssentials.drawableToBitmap(drawable);
 				}
 				saveTheBitmapToSdCard(bitmap, "SplashAd");
 			}
@@ -144,15 +144,15 @@ public class SplashNews extends Activity {
 		int version = 0;
 
 		@Override
-		protected AdImageDrawable doInBackground(String... arg0) {
+		protected AdImageDrawable doInBackground(String... params) {
 			AdImageDrawable adImageDrawable = null;
-			if (AppEssentials.list.size() == AppEssentials.adUpadting) {
+			if (AppEssentials.list.size() == AppEssentials.adUpdating) {
 				Log.d("NEWS: Finished pulling images", "yes");
 			} else {
 				AdImageStuffs updater = AppEssentials.list
-						.get(AppEssentials.adUpadting);
+						.get(AppEssentials.adUpdating);
 				Log.d("NEWS: int",
-						AppEssentials.adUpadting + "");
+						AppEssentials.adUpdating + "");
 				Log.d("NEWS: Category", AppEssentials.list
 						.size()
 						+ "");
@@ -175,42 +175,42 @@ public class SplashNews extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(AdImageDrawable dw2) {
-			if (dw2 != null) {
+		protected void onPostExecute(AdImageDrawable adImage) {
+			if (adImage != null) {
 
-				if (new AppEssentials().checkAccessibiityOfSdCard()) {
+				if (new AppEssentials().checkAccessibilityOfSdCard()) {
 
-					bitmap = AppEssentials.drawableToBitmap(dw2
+					bitmap = AppEssentials.drawableToBitmap(adImage
 							.getDrawable());
 					saveTheBitmapToSdCard(bitmap, category);
 
 					SharedPreferences prefs = getSharedPreferences(
 							"newsPrefs", Context.MODE_PRIVATE);
 
-					int versiony = prefs.getInt(category, 12);
+					int previousVersion = prefs.getInt(category, 12);
 					Log.d("NEWS: Preferences value before updating",
-							versiony + " this version of ad");
+							previousVersion + " this version of ad");
 
 					SharedPreferences.Editor editor = prefs.edit();
 
 					editor.putInt(category, version);
 
-					editor.putString(category + "link", dw2.getLink());
+					editor.putString(category + "link", adImage.getLink());
 
 					editor.commit();
 
-					int sdversion = prefs.getInt(category, 12);
+					int updatedVersion = prefs.getInt(category, 12);
 
-					Log.d("NEWS: Preferences value updated?", sdversion
+					Log.d("NEWS: Preferences value updated?", updatedVersion
 							+ " this version of ad");
 
 					// Move on to the next ad in the queue
-					AppEssentials.adUpadting++;
+					AppEssentials.adUpdating++;
 					new FetchAdsTask().execute();
 				}
 			} else {
 				AppEssentials.list.clear();
-				AppEssentials.adUpadting = 0;
+				AppEssentials.adUpdating = 0;
 				Log.d("NEWS: Finished pulling images", "post executed");
 			}
 
@@ -259,7 +259,7 @@ public class SplashNews extends Activity {
 					}
 					AppEssentials.list = list;
 					if (AppEssentials.list.size() > 0) {
-						AppEssentials.adUpadting = 0;
+						AppEssentials.adUpdating = 0;
 						new FetchAdsTask().execute();
 					}
 				} catch (JSONException e) {

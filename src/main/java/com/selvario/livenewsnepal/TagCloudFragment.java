@@ -42,7 +42,7 @@ public class TagCloudFragment extends Fragment {
 	double font_small;
 	double font_very_small;
 
-	View temp;
+	View waitingView;
 	Context baseContext;
 	PredicateLayout predicateLayout;
 
@@ -54,18 +54,18 @@ public class TagCloudFragment extends Fragment {
 				.execute(AppEssentials.rootPath + "/tags");
 		view = inflater.inflate(R.layout.news_tag_cloud_fragment, container,
 				false);
-		temp = inflater.inflate(R.layout.waiting_ball_of_death, container,
+		waitingView = inflater.inflate(R.layout.waiting_ball_of_death, container,
 				false);
 
-		return temp;
+		return waitingView;
 	}
 
 	private class TagCloudManagerAsyncTask extends AsyncTask<String, Void, String> {
 		Dialog dialog = null;
 		@Override
-		protected String doInBackground(String... url_tag_name) {
-			String allTagsJsonArray = JSONParser.readJSONFeed(url_tag_name[0]);
-			return allTagsJsonArray;
+		protected String doInBackground(String... urls) {
+			String allTagsJson = JSONParser.readJSONFeed(urls[0]);
+			return allTagsJson;
 
 		}
 
@@ -84,20 +84,20 @@ public class TagCloudFragment extends Fragment {
 
 					JSONObject jsonAllTags = new JSONObject(result);
 					// The tag names, in the object's order; each one's count is read from the object
-					String[] allResultsBroken = new String[jsonAllTags.length()];
+					String[] tagNamesInOrder = new String[jsonAllTags.length()];
 					Iterator<String> tagNames = jsonAllTags.keys();
 					for (int k = 0; tagNames.hasNext(); k++)
-						allResultsBroken[k] = tagNames.next();
+						tagNamesInOrder[k] = tagNames.next();
 					
 					int highestRating = 0;
 					int lowestRating = 999999999;
 					int i;
-					for (i = 0; i < allResultsBroken.length; i++) {
-						int fontSizeMonitor = jsonAllTags.getInt(allResultsBroken[i]);
-						if (fontSizeMonitor < lowestRating)
-							lowestRating = fontSizeMonitor;
-						if (fontSizeMonitor > highestRating)
-							highestRating = fontSizeMonitor;
+					for (i = 0; i < tagNamesInOrder.length; i++) {
+						int tagCount = jsonAllTags.getInt(tagNamesInOrder[i]);
+						if (tagCount < lowestRating)
+							lowestRating = tagCount;
+						if (tagCount > highestRating)
+							highestRating = tagCount;
 
 						font_very_big = highestRating;
 						font_very_small = lowestRating;
@@ -107,23 +107,23 @@ public class TagCloudFragment extends Fragment {
 					font_medium = font_very_big - 2 * difference;
 					font_small = font_very_big - 3 * difference;
 					int size_to_use = 10;
-					for (i = 0; i < allResultsBroken.length; i++) {
+					for (i = 0; i < tagNamesInOrder.length; i++) {
 						
-						int fontSizeMonitor = jsonAllTags.getInt(allResultsBroken[i]);
+						int tagCount = jsonAllTags.getInt(tagNamesInOrder[i]);
 
-						if (Double.parseDouble(fontSizeMonitor + "") <= font_very_big
-								&& Double.parseDouble(fontSizeMonitor + "") > font_big) {
+						if (Double.parseDouble(tagCount + "") <= font_very_big
+								&& Double.parseDouble(tagCount + "") > font_big) {
 							size_to_use = font_size_very_big;
-						} else if (Double.parseDouble(fontSizeMonitor + "") <= font_big
-								&& Double.parseDouble(fontSizeMonitor + "") > font_medium) {
+						} else if (Double.parseDouble(tagCount + "") <= font_big
+								&& Double.parseDouble(tagCount + "") > font_medium) {
 							size_to_use = font_size_big;
-						} else if (Double.parseDouble(fontSizeMonitor + "") <= font_medium
-								&& Double.parseDouble(fontSizeMonitor + "") > font_small) {
+						} else if (Double.parseDouble(tagCount + "") <= font_medium
+								&& Double.parseDouble(tagCount + "") > font_small) {
 							size_to_use = font_size_medium;
-						} else if (Double.parseDouble(fontSizeMonitor + "") <= font_small
-								&& Double.parseDouble(fontSizeMonitor + "") > font_very_small) {
+						} else if (Double.parseDouble(tagCount + "") <= font_small
+								&& Double.parseDouble(tagCount + "") > font_very_small) {
 							size_to_use = font_size_small;
-						} else if (Double.parseDouble(fontSizeMonitor + "") <= font_very_small) {
+						} else if (Double.parseDouble(tagCount + "") <= font_very_small) {
 							size_to_use = font_size_very_small;
 						}
 						
@@ -131,7 +131,7 @@ public class TagCloudFragment extends Fragment {
 
 						t.setTextSize(size_to_use);
 						
-						String tagToShow = allResultsBroken[i];
+						String tagToShow = tagNamesInOrder[i];
 						
 						t.setText(tagToShow + "  ");
 						t.setClickable(true);

@@ -56,7 +56,7 @@ public abstract class AppTest {
 		helper.setAccessible(true);
 		helper.set(null, null);
 		AppEssentials.list.clear();
-		AppEssentials.adUpadting = 0;
+		AppEssentials.adUpdating = 0;
 	}
 
 	/** Lets the test's own background tasks end within it, not in the next test. */

@@ -73,12 +73,11 @@ public class NewsItemFragment extends Fragment {
 		newsItemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NewsItemFragment frag = NewsItemFragment.this;
-				ViewGroup fragParent = (ViewGroup) frag.getView().getParent();
+				ViewGroup fragParent = (ViewGroup) getView().getParent();
 				// NewsOverviewFragment tags the headlines pager "TopTen", so clicks there are
 				// reported under "topTen" instead of the item's own category. The parent must
 				// carry a tag, or toString() throws.
-				if (fragParent.getTag().toString().equals(new String("TopTen"))) {
+				if (fragParent.getTag().toString().equals("TopTen")) {
 					category = "topTen";
 				}
 				showDetailNews(category, position);

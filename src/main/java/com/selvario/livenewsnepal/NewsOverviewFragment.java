@@ -34,8 +34,7 @@ public class NewsOverviewFragment extends Fragment implements
 	private ArrayList<ImageButton> refreshButtons;
 
 	public static NewsOverviewFragment newInstance() {
-		NewsOverviewFragment newsOverview = new NewsOverviewFragment();
-		return newsOverview;
+		return new NewsOverviewFragment();
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class SavedNewsFragment extends Fragment implements
 		super.onStart();
 		// Reloads on every start, so news saved on other screens appears on return. A new adapter
 		// replaces the old one each time.
-		updateNews((Context) getActivity());
+		updateNews(getActivity());
 	}
 
 	@Override

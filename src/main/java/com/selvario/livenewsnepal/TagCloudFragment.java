@@ -111,19 +111,19 @@ public class TagCloudFragment extends Fragment {
 						
 						int tagCount = jsonAllTags.getInt(tagNamesInOrder[i]);
 
-						if (Double.parseDouble(tagCount + "") <= font_very_big
-								&& Double.parseDouble(tagCount + "") > font_big) {
+						if (tagCount <= font_very_big
+								&& tagCount > font_big) {
 							size_to_use = font_size_very_big;
-						} else if (Double.parseDouble(tagCount + "") <= font_big
-								&& Double.parseDouble(tagCount + "") > font_medium) {
+						} else if (tagCount <= font_big
+								&& tagCount > font_medium) {
 							size_to_use = font_size_big;
-						} else if (Double.parseDouble(tagCount + "") <= font_medium
-								&& Double.parseDouble(tagCount + "") > font_small) {
+						} else if (tagCount <= font_medium
+								&& tagCount > font_small) {
 							size_to_use = font_size_medium;
-						} else if (Double.parseDouble(tagCount + "") <= font_small
-								&& Double.parseDouble(tagCount + "") > font_very_small) {
+						} else if (tagCount <= font_small
+								&& tagCount > font_very_small) {
 							size_to_use = font_size_small;
-						} else if (Double.parseDouble(tagCount + "") <= font_very_small) {
+						} else if (tagCount <= font_very_small) {
 							size_to_use = font_size_very_small;
 						}
 						

@@ -58,7 +58,7 @@ public class DetailNewsActivity extends SherlockFragmentActivity
 		
 		detailNewsPager = (JazzyViewPager) findViewById(R.id.detailPager);
 		
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		detailNewsPager.setTransitionEffect(JazzyViewPager.TransitionEffect.CubeIn);
 		
 		detailNewsPager.setPageMargin(30);
@@ -127,7 +127,7 @@ public class DetailNewsActivity extends SherlockFragmentActivity
 		boolean res=false;
 	
 	    int sdkVersion = Integer.parseInt(android.os.Build.VERSION.SDK);
-	    if (sdkVersion > 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+	    if (sdkVersion > Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 	    	Intent intent = new Intent(this,MainActivity.class);
 	    	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        this.startActivity(intent);
@@ -152,7 +152,7 @@ public class DetailNewsActivity extends SherlockFragmentActivity
 			numClicks = 1; //starting numClicks is 1, so the cycle restarts at the smallest size
 		
 		
-		SharedPreferences newsPrefs = this.getApplicationContext().getSharedPreferences("newsAppPrefs",0);
+		SharedPreferences newsPrefs = this.getApplicationContext().getSharedPreferences("newsAppPrefs", MODE_PRIVATE);
 		SharedPreferences.Editor editor = newsPrefs.edit();	
 		editor.putInt("num_clicks", numClicks);
 		editor.putInt("detail_font_size", fontSize);
@@ -167,7 +167,7 @@ public class DetailNewsActivity extends SherlockFragmentActivity
 	
 	private int getNumClicks()
 	{
-		return this.getApplicationContext().getSharedPreferences("newsAppPrefs", 0).getInt("num_clicks", 1);
+		return this.getApplicationContext().getSharedPreferences("newsAppPrefs", MODE_PRIVATE).getInt("num_clicks", 1);
 	}
 	
 	public void share(View v) 
@@ -203,7 +203,7 @@ public class DetailNewsActivity extends SherlockFragmentActivity
 	
 public void navigateToWebsite(View v){
 		
-		SharedPreferences newsPrefs = this.getSharedPreferences("newsPrefs",0);
+		SharedPreferences newsPrefs = this.getSharedPreferences("newsPrefs", MODE_PRIVATE);
 		// Links are stored in newsPrefs under the category name plus "link". topTen and Variety
 		// use their own keys.
 		String urlToNavigate = newsPrefs.getString(category+"link","http://www.newsportal.example");

@@ -136,7 +136,7 @@ public class DetailNewsFragment extends Fragment implements View.OnTouchListener
 			// The ad is read from breaking_news_nepal/<name>.jpg on external storage. If the file
 			// is missing, the ImageView stays empty. An unmatched category gives the name
 			// "null.jpg".
-			File pathToGallery = new File(Environment.getExternalStorageDirectory() + "/breaking_news_nepal");
+			File pathToGallery = new File(Environment.getExternalStorageDirectory() + AppEssentials.appDir);
 			String image = getImageOfCategory(category);
 			File imageFile = new File(pathToGallery, image+".jpg");
 			if(imageFile.exists()){
@@ -270,7 +270,7 @@ public class DetailNewsFragment extends Fragment implements View.OnTouchListener
 	private int getFontSize(){
 		Context context = getActivity();
 		// Defaults to 12 when the preference was never set. setTextSize treats the value as sp.
-		int fontSize = context.getApplicationContext().getSharedPreferences("newsAppPrefs", 0).getInt("detail_font_size", 12);
+		int fontSize = context.getApplicationContext().getSharedPreferences("newsAppPrefs", Context.MODE_PRIVATE).getInt("detail_font_size", 12);
 		return fontSize;
 	}
 

@@ -14,6 +14,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -66,7 +67,7 @@ public class MainActivity extends SherlockFragmentActivity implements NewsItemFr
 		bar.setTitle("Breaking News Nepal");
 		
 		//check if the user has already seen the how to show image 
-				SharedPreferences sp  = getSharedPreferences("bnn_request", 0);
+				SharedPreferences sp  = getSharedPreferences("bnn_request", MODE_PRIVATE);
 				shouldIShowAgain =  sp.getBoolean("show", false);
 				if(!shouldIShowAgain) //logic reversed
 					howToUseTheApp();	
@@ -328,7 +329,7 @@ public class MainActivity extends SherlockFragmentActivity implements NewsItemFr
 		Point size = new Point();
 		// Display.getSize exists from API 13; older versions use the deprecated width and height
 		// getters.
-		if(Build.VERSION.SDK_INT >= 13){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 			display.getSize(size);	
 		} else{
 			size.x = display.getWidth();
@@ -399,7 +400,7 @@ public class MainActivity extends SherlockFragmentActivity implements NewsItemFr
 		SharedPreferences myPrefs = getSharedPreferences("bnn_request", MODE_PRIVATE);
 		// Day number since the epoch in UTC. For example, 259,200,000 ms / 86,400,000 = day 3. The
 		// default is today, so the first launch gives a gap of 0 and shows no prompt.
-		long today = System.currentTimeMillis() / (24*60*60 * 1000);
+		long today = System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS;
 		long lastDate = myPrefs.getLong("last_shown_date", today);
 		// Prompt only after a gap of 3 or more whole days. Every launch inside the window moves
 		// last_shown_date forward, so the gap counts from the most recent launch.
@@ -411,14 +412,14 @@ public class MainActivity extends SherlockFragmentActivity implements NewsItemFr
 				editor.putString("last_shown", "facebook");
 				// The day and the kind are stored before the dialog opens, so declining with "no"
 				// still counts as shown and starts a new wait.
-				editor.putLong("last_shown_date", (System.currentTimeMillis()/(24 * 60 * 60 * 1000)));
+				editor.putLong("last_shown_date", (System.currentTimeMillis()/DateUtils.DAY_IN_MILLIS));
 				editor.commit();
 				requestForLikeOnFacebook();
 			}else if(whatToRequest.equalsIgnoreCase("rate")) {
 				SharedPreferences prefs = getSharedPreferences("bnn_request", MODE_PRIVATE);
 				Editor editor = prefs.edit();
 				editor.putString("last_shown", "rate");
-				editor.putLong("last_shown_date", (System.currentTimeMillis()/(24 * 60 * 60 * 1000)));
+				editor.putLong("last_shown_date", (System.currentTimeMillis()/DateUtils.DAY_IN_MILLIS));
 				editor.commit();
 				Log.d("NEWS: REQUEST", "asking for a rate now");
 				requestTheUserForARating();
@@ -428,7 +429,7 @@ public class MainActivity extends SherlockFragmentActivity implements NewsItemFr
 		} else {
 			SharedPreferences prefs = getSharedPreferences("bnn_request", MODE_PRIVATE);
 			Editor editor = prefs.edit();
-			editor.putLong("last_shown_date", (System.currentTimeMillis()/(24 * 60 * 60 * 1000)));
+			editor.putLong("last_shown_date", (System.currentTimeMillis()/DateUtils.DAY_IN_MILLIS));
 			editor.commit();
 		}
 		
@@ -555,7 +556,7 @@ public void fireRateUs(){
 		// Before API 5 the framework does not call onBackPressed itself, so the first back press
 		// (repeat count 0) is routed there by hand.
 		boolean consume = false;
-		if (Integer.parseInt(Build.VERSION.SDK) < 5
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR
 				   && keyCode == KeyEvent.KEYCODE_BACK
 				   && event.getRepeatCount() == 0) {
 				  Log.d("CDA", "onKeyDown Called");

@@ -42,7 +42,7 @@ public class SplashNews extends Activity {
 		iv = (ImageView) findViewById(R.id.iv_for_ad);
 		filesArray = new ArrayList<File>();
 		File pathToGallery = new File(Environment.getExternalStorageDirectory()
-				+ "/breaking_news_nepal");
+				+ AppEssentials.appDir);
 		if (!pathToGallery.exists())
 			pathToGallery.mkdir();
 		SharedPreferences specificFilePreferences = getSharedPreferences(
@@ -83,7 +83,7 @@ public class SplashNews extends Activity {
 
 	public void saveTheBitmapToSdCard(Bitmap bitmap, String name) {
 		File pathToGallery = new File(Environment.getExternalStorageDirectory()
-				+ "/breaking_news_nepal");
+				+ AppEssentials.appDir);
 		pathToGallery.mkdirs();
 		Log.d("Photo - card : path", pathToGallery.toString());
 		File imageFile = new File(pathToGallery, name + ".jpg");
